@@ -6,14 +6,18 @@ import com.norteto.acl.api.Session;
 import com.norteto.acl.api.UserUtils;
 import com.norteto.db.api.DbProvider;
 
+import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 import java.util.ResourceBundle;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 import org.apache.commons.lang3.RandomStringUtils;
 import org.openide.util.Lookup;
@@ -44,7 +48,8 @@ public class DerbyAclDao implements AclDao
     {
         UserImpl user = (UserImpl) getUserByName(userName);
         SessionImpl session;
-        if (user != null && user.getPassword().equals(password))
+        if (user != null && user.getPassword().equals(
+                hashPassword(password, Base64.getDecoder().decode(user.getPassword().split(":")[0]))))
         {
             loadPermissions(user);
             // alphanumeric session id drawn from a cryptographically strong source
@@ -86,7 +91,7 @@ public class DerbyAclDao implements AclDao
 
     public void changePassword(String userName, String password)
     {
-        jdbcTemplate.update(BUNDLE.getString("changePassword"), password, userName);
+        jdbcTemplate.update(BUNDLE.getString("changePassword"), hashPassword(password), userName);
         changeListener.fireAclUserChanged(userName, getUserByName(userName));
     }
 
@@ -163,7 +168,7 @@ public class DerbyAclDao implements AclDao
 
     public void createUser(String name, String password, String group)
     {
-        jdbcTemplate.update(BUNDLE.getString("createUser"), name, password, group);
+        jdbcTemplate.update(BUNDLE.getString("createUser"), name, hashPassword(password), group);
     }
 
     public void createGroup(String name)
@@ -175,6 +180,29 @@ public class DerbyAclDao implements AclDao
     {
         jdbcTemplate.update(BUNDLE.getString("setUserGroup"), group, userName);
         changeListener.fireAclUserChanged(userName, getUserByName(userName));
+        changeListener.fireAclPermissionsChanged(group, getGroupPermissions(group));
+    }
+
+    private static String hashPassword(String password)
+    {
+        byte[] salt = new byte[16];
+        SESSION_RANDOM.nextBytes(salt);
+        return hashPassword(password, salt);
+    }
+
+    // a password is stored as "salt:hash", both Base64, the hash being PBKDF2 of the password and salt
+    private static String hashPassword(String password, byte[] salt)
+    {
+        try
+        {
+            byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256")
+                    .generateSecret(new PBEKeySpec(password.toCharArray(), salt, 65536, 256)).getEncoded();
+            return Base64.getEncoder().encodeToString(salt) + ":" + Base64.getEncoder().encodeToString(hash);
+        }
+        catch (GeneralSecurityException e)
+        {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static class NameFetcher implements ParameterizedRowMapper<String>

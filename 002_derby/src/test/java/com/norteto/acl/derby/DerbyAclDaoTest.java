@@ -39,20 +39,23 @@ public class DerbyAclDaoTest
     }
 
     @Test
-    public void users()
+    public void users() throws Exception
     {
         dao.createGroup("staff");
         dao.createGroup("guests");
         dao.createUser("ann", "secret", "staff");
         assertTrue(names(dao.getUsers()).contains("ann"));
         AclUser ann = dao.getUserByName("ann");
-        assertEquals("secret", ann.getPassword());
+        // kept as a salted hash, not as the password itself
+        assertNotEquals("secret", ann.getPassword());
+        assertNotNull(dao.login("ann", "secret"));
         assertEquals("staff", ann.getGroup());
 
         dao.changePassword("ann", "other");
         dao.setUserGroup("ann", "guests");
         ann = dao.getUserByName("ann");
-        assertEquals("other", ann.getPassword());
+        assertNotNull(dao.login("ann", "other"));
+        assertNull(dao.login("ann", "secret"));
         assertEquals("guests", ann.getGroup());
 
         dao.deleteUser("ann");
@@ -120,12 +123,14 @@ public class DerbyAclDaoTest
         dao.createGroup("day");
         dao.createGroup("night");
         dao.createUser("dora", "pw", "day");
+        dao.addPermissions("day", Arrays.asList("acl.users.edit"));
         User dora = dao.login("dora", "pw").getUser();
 
         dao.changePassword("dora", "changed");
-        assertEquals("changed", dora.getPassword());
+        assertEquals(dao.getUserByName("dora").getPassword(), dora.getPassword());
         dao.setUserGroup("dora", "night");
         assertEquals("night", dora.getGroup());
+        assertFalse(dora.hasPrivilege("acl.users.edit"));
         dao.addPermissions("night", Arrays.asList("acl.permissions.edit"));
         assertTrue(dora.hasPrivilege("acl.permissions.edit"));
         dao.clearGroup("night");

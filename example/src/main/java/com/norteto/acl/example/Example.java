@@ -46,6 +46,6 @@ public class Example
             System.out.println("canEditGroup(" + group + "): " + UserUtils.canEditGroup(group));
 
         dao.changePassword("olga", "changed");
-        System.out.println("after changePassword the session's user has password " + session.getUser().getPassword());
+        System.out.println("after changePassword the new password logs in: " + (dao.login("olga", "changed") != null));
     }
 }
