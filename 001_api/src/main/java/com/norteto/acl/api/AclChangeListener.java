@@ -8,5 +8,5 @@ import java.util.Collection;
 public interface AclChangeListener {
     void fireAclUserChanged(String userName, AclUser user);
     void fireAclPermissionsChanged(String groupName, Collection<String> permissions);
-    void fireAclGroupChanged(String userName, String groupName);
+    void fireAclGroupChanged(String oldGroup, String newGroup);
 }
