@@ -68,14 +68,14 @@ public class DerbyAclDao implements AclDao
         if (name == null)
             throw new IllegalArgumentException("Username can't be null");
 
-        List users = jdbcTemplate.query(BUNDLE.getString("getUsers") + " WHERE u.\"name\" = ?",
+        List<AclUser> users = jdbcTemplate.query(BUNDLE.getString("getUsers") + " WHERE u.\"name\" = ?",
                 new UserFetcher(), name);
         switch (users.size())
         {
             case 0:
                 return null;
             case 1:
-                return (AclUser) users.get(0);
+                return users.get(0);
             default:
                 throw new IllegalStateException("I know " + users.size() + " users named" + name);
         }
