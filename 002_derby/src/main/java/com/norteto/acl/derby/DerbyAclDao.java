@@ -30,7 +30,7 @@ public class DerbyAclDao implements AclDao
 {
     private final static ResourceBundle BUNDLE =
             ResourceBundle.getBundle("com/norteto/acl/derby/acl_sql_derby");
-    private static final SecureRandom SESSION_RANDOM = new SecureRandom();
+    private static final SecureRandom SECURE_RANDOM = new SecureRandom();
     private final SimpleJdbcTemplate jdbcTemplate;
     private final DerbyAclChangeListener changeListener = new DerbyAclChangeListener();
 
@@ -53,7 +53,7 @@ public class DerbyAclDao implements AclDao
         {
             loadPermissions(user);
             // alphanumeric session id drawn from a cryptographically strong source
-            String sessionId = RandomStringUtils.random(16, 0, 0, true, true, null, SESSION_RANDOM);
+            String sessionId = RandomStringUtils.random(16, 0, 0, true, true, null, SECURE_RANDOM);
             session = new SessionImpl(sessionId, user);
             changeListener.addAclUser(user);
         }
@@ -186,7 +186,7 @@ public class DerbyAclDao implements AclDao
     private static String hashPassword(String password)
     {
         byte[] salt = new byte[16];
-        SESSION_RANDOM.nextBytes(salt);
+        SECURE_RANDOM.nextBytes(salt);
         return hashPassword(password, salt);
     }
 
